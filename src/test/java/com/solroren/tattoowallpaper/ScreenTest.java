@@ -9,9 +9,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import org.junit.After;
@@ -58,10 +60,13 @@ public class ScreenTest {
     }
 
     @Test
-    public void withoutThemeOrNumericPositionKeepsLayoutColourAndFirstPlace() throws Exception {
+    public void withoutThemeOrNumericPositionKeepsLayoutColourFirstPlaceAndBlackShare() throws Exception {
         Detailpage page = Start.open(Start.gallery("1", "second", api.photoUrl("1"), "10"));
         assertEquals("1 of 10", page.txtHeader.getText().toString());
         assertEquals(Color.parseColor("#383737"), background(page.relHeader));
+        page.btnShare.performClick();
+        Button facebook = (Button) page.findViewById(R.id.btnFacebook);
+        assertEquals(Color.BLACK, ((GradientDrawable) facebook.getBackground()).getColor().getDefaultColor());
     }
 
     @Test
