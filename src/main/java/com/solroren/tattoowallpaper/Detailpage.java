@@ -65,7 +65,7 @@ public class Detailpage extends Activity {
     TextView buttonGallery;
     Button btnShare;
     RelativeLayout relHeader;
-    View layout12;
+    View shareLayout;
     RelativeLayout relScreen;
     ColorFilter cf;
     TextView txtHeader;
@@ -374,13 +374,13 @@ public class Detailpage extends Activity {
                 rl_dialoguser.setVisibility(View.VISIBLE);
                 // Each tap on Share inflates and adds one more copy of the share layout to
                 // rl_infodialog.
-                layout12 = getLayoutInflater().inflate(R.layout.sharefriend, rl_dialoguser, false);
-                rl_dialoguser.addView(layout12);
-                final Button btnFacebook = (Button) layout12.findViewById(R.id.btnFacebook);
-                final Button btnEmail = (Button) layout12.findViewById(R.id.btnEmail);
-                final Button btnMessage = (Button) layout12.findViewById(R.id.btnMessage);
-                final Button btnTwitter = (Button) layout12.findViewById(R.id.btnTwitter);
-                final Button btnExit = (Button) layout12.findViewById(R.id.btnExit);
+                shareLayout = getLayoutInflater().inflate(R.layout.sharefriend, rl_dialoguser, false);
+                rl_dialoguser.addView(shareLayout);
+                final Button btnFacebook = (Button) shareLayout.findViewById(R.id.btnFacebook);
+                final Button btnEmail = (Button) shareLayout.findViewById(R.id.btnEmail);
+                final Button btnMessage = (Button) shareLayout.findViewById(R.id.btnMessage);
+                final Button btnTwitter = (Button) shareLayout.findViewById(R.id.btnTwitter);
+                final Button btnExit = (Button) shareLayout.findViewById(R.id.btnExit);
                 // Clearing the transformation method stops buttons from showing their labels in
                 // all caps, so they appear as written.
                 btnFacebook.setTransformationMethod(null);
