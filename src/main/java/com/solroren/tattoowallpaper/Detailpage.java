@@ -551,10 +551,10 @@ public class Detailpage extends Activity {
     }
 
     /**
-     * Queues a system download of uRl over Wi-Fi or mobile data but not while roaming. Every call
+     * Queues a system download of url over Wi-Fi or mobile data but not while roaming. Every call
      * targets the same public path, /Wallpaper/fileName.jpg.
      */
-    public void downloadFile(String uRl) {
+    public void downloadFile(String url) {
         File direct = new File(Environment.getExternalStorageDirectory()
                 + "/Wallpaper");
         // The folder is created before the download is queued, so the destination directory
@@ -563,7 +563,7 @@ public class Detailpage extends Activity {
             direct.mkdirs();
         }
         DownloadManager mgr = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        Uri downloadUri = Uri.parse(uRl);
+        Uri downloadUri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(
                 downloadUri);
         request.setAllowedNetworkTypes(
