@@ -395,7 +395,7 @@ public class Detailpage extends Activity {
                     gdShare.setColor(Color.parseColor(myTheme));
                     // GradientDrawable sizes are in pixels: the share buttons get a 1 px white
                     // border and 1 px corners, the exit button 5 px corners.
-                    gdShare.setStroke(1, 0xFFFFFFFF);
+                    gdShare.setStroke(1, Color.WHITE);
                     gdShare.setCornerRadius(1);
                     gdExit.setShape(GradientDrawable.RECTANGLE);
                     gdExit.setColor(Color.WHITE);
@@ -407,7 +407,7 @@ public class Detailpage extends Activity {
                 } else {
                     gdShare.setShape(GradientDrawable.RECTANGLE);
                     gdShare.setColor(Color.parseColor("#000000"));
-                    gdShare.setStroke(1, 0xFFFFFFFF);
+                    gdShare.setStroke(1, Color.WHITE);
                     gdShare.setCornerRadius(1);
                     gdExit.setShape(GradientDrawable.RECTANGLE);
                     gdExit.setColor(Color.WHITE);
