@@ -168,14 +168,13 @@ public class Detailpage extends Activity {
                 // The drawable is read right after into() returns, so it is whatever Picasso has
                 // put in the view by then. The cast only works if that drawable is a
                 // BitmapDrawable.
-                BitmapDrawable bitmapDrawable = ((BitmapDrawable) imageView.getDrawable());
+                BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
                 Bitmap bitmap1 = bitmapDrawable.getBitmap();
                 Log.d("bitmap1", "" + bitmap1);
                 Random generator = new Random();
-                int n = 10000;
                 // nextInt(10000) gives 0..9999, so names run from "Image-0.jpg" to
                 // "Image-9999.jpg", for example "Image-4821.jpg".
-                n = generator.nextInt(n);
+                int n = generator.nextInt(10000);
                 String fname = "Image-" + n + ".jpg";
                 // The file name is used as the title and the description is empty. The returned
                 // URL string is ignored, and the toast is shown whatever the result.
@@ -339,7 +338,7 @@ public class Detailpage extends Activity {
                         .load(PhotoUrl)
                         .placeholder(R.drawable.defalt_img)
                         .into(imageView);
-                BitmapDrawable bitmapDrawable = ((BitmapDrawable) imageView.getDrawable());
+                BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
                 Bitmap bitmap = bitmapDrawable.getBitmap();
                 // Saves go to a "Wallpaper" folder at the external storage root. mkdirs does
                 // nothing if the folder already exists.
@@ -347,8 +346,7 @@ public class Detailpage extends Activity {
                 File myDir = new File(root + "/Wallpaper");
                 myDir.mkdirs();
                 Random generator = new Random();
-                int n = 10000;
-                n = generator.nextInt(n);
+                int n = generator.nextInt(10000);
                 String fname = "Image-" + n + ".jpg";
                 File file = new File(myDir, fname);
                 // The name comes from only 10000 random numbers, so a repeat is possible. When a
@@ -710,8 +708,7 @@ public class Detailpage extends Activity {
             hpCon.connect();
             InputStream input = hpCon.getInputStream();
             BufferedReader r = new BufferedReader(new InputStreamReader(input));
-            String x = "";
-            x = r.readLine();
+            String x = r.readLine();
             String total = "";
             // Lines are joined with no separator. That is harmless for JSON but drops the line
             // breaks.
@@ -762,8 +759,7 @@ public class Detailpage extends Activity {
             hpCon.connect();
             InputStream input = hpCon.getInputStream();
             BufferedReader r = new BufferedReader(new InputStreamReader(input));
-            String x = "";
-            x = r.readLine();
+            String x = r.readLine();
             String total = "";
             while (x != null) {
                 total += x;
@@ -822,8 +818,7 @@ public class Detailpage extends Activity {
             hpCon.connect();
             InputStream input = hpCon.getInputStream();
             BufferedReader r = new BufferedReader(new InputStreamReader(input));
-            String x = "";
-            x = r.readLine();
+            String x = r.readLine();
             String total = "";
             while (x != null) {
                 total += x;
@@ -895,8 +890,7 @@ public class Detailpage extends Activity {
             InputStream input = hpCon.getInputStream();
             Log.d("input", "" + input);
             BufferedReader r = new BufferedReader(new InputStreamReader(input));
-            String x = "";
-            x = r.readLine();
+            String x = r.readLine();
             String total = "";
             while (x != null) {
                 total += x;
