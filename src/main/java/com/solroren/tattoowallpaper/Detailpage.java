@@ -169,8 +169,8 @@ public class Detailpage extends Activity {
                 // put in the view by then. The cast only works if that drawable is a
                 // BitmapDrawable.
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
-                Bitmap bitmap1 = bitmapDrawable.getBitmap();
-                Log.d("bitmap1", "" + bitmap1);
+                Bitmap bitmap = bitmapDrawable.getBitmap();
+                Log.d("bitmap", "" + bitmap);
                 Random generator = new Random();
                 // nextInt(10000) gives 0..9999, so names run from "Image-0.jpg" to
                 // "Image-9999.jpg", for example "Image-4821.jpg".
@@ -178,7 +178,7 @@ public class Detailpage extends Activity {
                 String fname = "Image-" + n + ".jpg";
                 // The file name is used as the title and the description is empty. The returned
                 // URL string is ignored, and the toast is shown whatever the result.
-                MediaStore.Images.Media.insertImage(getContentResolver(), bitmap1, fname,
+                MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, fname,
                         "");
                 Toast.makeText(Detailpage.this, "Image is saved in your photo gallery successfully.", Toast.LENGTH_LONG).show();
             }
