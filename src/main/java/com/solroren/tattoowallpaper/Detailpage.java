@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.BufferedReader;
@@ -157,30 +158,34 @@ public class Detailpage extends Activity {
         buttonGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageView imageView = new ImageView(Detailpage.this);
+                final ImageView imageView = new ImageView(Detailpage.this);
                 // This view is never added to the layout. It only serves as a Picasso target so a
                 // bitmap can be read from it.
                 imageView.setVisibility(View.GONE);
                 Picasso.with(Detailpage.this)
                         .load(PhotoUrl)
                         .placeholder(R.drawable.defalt_img)
-                        .into(imageView);
-                // The drawable is read right after into() returns, so it is whatever Picasso has
-                // put in the view by then. The cast only works if that drawable is a
-                // BitmapDrawable.
-                BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
-                Bitmap bitmap = bitmapDrawable.getBitmap();
-                Log.d("bitmap", "" + bitmap);
-                Random generator = new Random();
-                // nextInt(10000) gives 0..9999, so names run from "Image-0.jpg" to
-                // "Image-9999.jpg", for example "Image-4821.jpg".
-                int n = generator.nextInt(10000);
-                String fname = "Image-" + n + ".jpg";
-                // The file name is used as the title and the description is empty. The returned
-                // URL string is ignored, and the toast is shown whatever the result.
-                MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, fname,
-                        "");
-                Toast.makeText(Detailpage.this, "Image is saved in your photo gallery successfully.", Toast.LENGTH_LONG).show();
+                        .into(imageView, new Callback.EmptyCallback() {
+                            @Override
+                            public void onSuccess() {
+                                // This runs once Picasso has put the photo in the view, so the
+                                // drawable is the photo's and not the placeholder. A photo that
+                                // fails to load saves nothing.
+                                BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
+                                Bitmap bitmap = bitmapDrawable.getBitmap();
+                                Log.d("bitmap", "" + bitmap);
+                                Random generator = new Random();
+                                // nextInt(10000) gives 0..9999, so names run from "Image-0.jpg" to
+                                // "Image-9999.jpg", for example "Image-4821.jpg".
+                                int n = generator.nextInt(10000);
+                                String fname = "Image-" + n + ".jpg";
+                                // The file name is used as the title and the description is empty.
+                                // The toast is shown only when the store returns the image's URL.
+                                if (MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, fname,
+                                        "") == null) return;
+                                Toast.makeText(Detailpage.this, "Image is saved in your photo gallery successfully.", Toast.LENGTH_LONG).show();
+                            }
+                        });
             }
         });
         // This records a view of the image on the server each time onCreate runs, including when
@@ -192,9 +197,8 @@ public class Detailpage extends Activity {
                 Log.d("Button", "" + StatusImageLikeorNot);
                 // A null status, meaning the check has not finished or failed, is handled like
                 // "False": the heart is tinted and a like is sent. "True" or any other value does
-                // nothing here, so an image already liked cannot be unliked from this button. The
-                // status is not changed after sending, so each further tap while it reads "False"
-                // sends another like request.
+                // nothing here, so an image already liked cannot be unliked from this button. After
+                // sending, the status reads "True", so further taps send no more likes.
                 if (StatusImageLikeorNot != null) {
                     if (StatusImageLikeorNot.equals("False")) {
                         // The tint matches myTheme only when it is one of the seventeen listed
@@ -258,6 +262,7 @@ public class Detailpage extends Activity {
                             btnFavorite.setColorFilter(cf);
                         }
                         new LikeUpdate().execute();
+                        StatusImageLikeorNot = "True";
                     }
                 } else {
                     // This is the same palette as the "False" branch above: a listed theme colour,
@@ -320,6 +325,7 @@ public class Detailpage extends Activity {
                         btnFavorite.setColorFilter(cf);
                     }
                     new LikeUpdate().execute();
+                    StatusImageLikeorNot = "True";
                 }
             }
         });
@@ -332,37 +338,43 @@ public class Detailpage extends Activity {
         btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageView imageView = new ImageView(Detailpage.this);
+                final ImageView imageView = new ImageView(Detailpage.this);
                 imageView.setVisibility(View.GONE);
+                // As in the gallery save, the photo is written once Picasso has loaded it.
                 Picasso.with(Detailpage.this)
                         .load(PhotoUrl)
                         .placeholder(R.drawable.defalt_img)
-                        .into(imageView);
-                BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
-                Bitmap bitmap = bitmapDrawable.getBitmap();
-                // Saves go to a "Wallpaper" folder at the external storage root. mkdirs does
-                // nothing if the folder already exists.
-                String root = Environment.getExternalStorageDirectory().toString();
-                File myDir = new File(root + "/Wallpaper");
-                myDir.mkdirs();
-                Random generator = new Random();
-                int n = generator.nextInt(10000);
-                String fname = "Image-" + n + ".jpg";
-                File file = new File(myDir, fname);
-                // The name comes from only 10000 random numbers, so a repeat is possible. When a
-                // file with that name exists it is deleted and replaced, and the earlier save is
-                // lost.
-                if (file.exists()) file.delete();
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
-                    // This is a JPEG at quality 100, the highest setting.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.flush();
-                    out.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                Toast.makeText(Detailpage.this, "Image is saved successfully for offline use.", Toast.LENGTH_LONG).show();
+                        .into(imageView, new Callback.EmptyCallback() {
+                            @Override
+                            public void onSuccess() {
+                                BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
+                                Bitmap bitmap = bitmapDrawable.getBitmap();
+                                // Saves go to a "Wallpaper" folder at the external storage root.
+                                // mkdirs does nothing if the folder already exists.
+                                String root = Environment.getExternalStorageDirectory().toString();
+                                File myDir = new File(root + "/Wallpaper");
+                                myDir.mkdirs();
+                                Random generator = new Random();
+                                int n = generator.nextInt(10000);
+                                String fname = "Image-" + n + ".jpg";
+                                File file = new File(myDir, fname);
+                                // The name comes from only 10000 random numbers, so a repeat is
+                                // possible. When a file with that name exists it is deleted and
+                                // replaced, and the earlier save is lost.
+                                if (file.exists()) file.delete();
+                                try {
+                                    FileOutputStream out = new FileOutputStream(file);
+                                    // This is a JPEG at quality 100, the highest setting.
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                    out.flush();
+                                    out.close();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    return;
+                                }
+                                Toast.makeText(Detailpage.this, "Image is saved successfully for offline use.", Toast.LENGTH_LONG).show();
+                            }
+                        });
             }
         });
         btnShare.setOnClickListener(new View.OnClickListener() {
@@ -489,10 +501,10 @@ public class Detailpage extends Activity {
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("vnd.android-dir/mms-sms");
                             sendIntent.putExtra("sms_body", "Wallpeapar template\n" + PhotoUrl);
-                            sendIntent.putExtra(Intent.EXTRA_STREAM, PhotoUrl);
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(PhotoUrl));
                             // This second setType replaces "vnd.android-dir/mms-sms", so the
-                            // intent goes out as "image/png". EXTRA_STREAM holds the URL as a
-                            // plain string.
+                            // intent goes out as "image/png", with the URL as a Uri in
+                            // EXTRA_STREAM.
                             sendIntent.setType("image/png");
                             // From KitKat on, the intent goes to the default SMS app when one is
                             // set. Otherwise the system picks a handler.
@@ -504,7 +516,7 @@ public class Detailpage extends Activity {
                             Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                             sendIntent.setType("vnd.android-dir/mms-sms");
                             sendIntent.putExtra("sms_body", "Wallpeapar template\n" + PhotoUrl);
-                            sendIntent.putExtra(Intent.EXTRA_STREAM, PhotoUrl);
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(PhotoUrl));
                             sendIntent.setType("image/png");
                             startActivity(sendIntent);
                         }
@@ -716,6 +728,7 @@ public class Detailpage extends Activity {
                 total += x;
                 x = r.readLine();
             }
+            r.close();
             JSONObject jObject = new JSONObject(total);
             Log.d("Object", "" + jObject);
         } catch (MalformedURLException e2) {
@@ -765,6 +778,7 @@ public class Detailpage extends Activity {
                 total += x;
                 x = r.readLine();
             }
+            r.close();
             JSONObject jObject = new JSONObject(total);
             Log.d("Object", "" + jObject);
             // If "List_Photo" or an entry's "id" or "photo" field is missing, a JSONException
@@ -824,6 +838,7 @@ public class Detailpage extends Activity {
                 total += x;
                 x = r.readLine();
             }
+            r.close();
             JSONObject jObject = new JSONObject(total);
             Log.d("Object", "" + jObject);
             // A missing "status" key throws JSONException, so the status stays null.
@@ -896,6 +911,7 @@ public class Detailpage extends Activity {
                 total += x;
                 x = r.readLine();
             }
+            r.close();
             Log.d("URL", "" + total);
             JSONObject jObject = new JSONObject(total);
             Log.d("Object", "" + jObject);

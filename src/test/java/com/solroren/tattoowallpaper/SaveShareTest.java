@@ -23,6 +23,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,11 +80,14 @@ public class SaveShareTest {
     }
 
     @Test
-    public void saveToGalleryInsertsThePhoto() {
+    public void saveToGalleryInsertsThePhoto() throws Exception {
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
         shadowOf(page.getContentResolver()).registerOutputStream(
                 ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved);
+        // Out of Picasso's memory cache, the photo is saved once it has loaded again.
+        Picasso.with(page).invalidate(api.photoUrl("1"));
         page.buttonGallery.performClick();
+        Start.waitUntil(() -> ShadowToast.getLatestToast() != null);
         String name = shadowOf(page.getContentResolver()).getInsertStatements().get(0)
                 .getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
         assertTrue(name, name.matches("Image-\\d{1,4}\\.jpg"));
@@ -92,9 +97,17 @@ public class SaveShareTest {
     }
 
     @Test
-    public void saveOfflineWritesAJpeg() {
+    public void saveOfflineWritesAJpegOrSaysNothing() throws Exception {
+        // A file in the folder's place makes the write fail.
+        File folder = new File(Environment.getExternalStorageDirectory(), "Wallpaper");
+        folder.createNewFile();
         page.btnDownload.performClick();
-        File[] files = new File(Environment.getExternalStorageDirectory(), "Wallpaper").listFiles();
+        assertNull(ShadowToast.getLatestToast());
+        folder.delete();
+        Picasso.with(page).invalidate(api.photoUrl("1"));
+        page.btnDownload.performClick();
+        Start.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        File[] files = folder.listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("Image-\\d{1,4}\\.jpg"));
         BitmapFactory.Options options = new BitmapFactory.Options();
